@@ -1,0 +1,10 @@
+package com.seltanix.androidgames.framework;
+
+public interface Pixelmap
+{
+	public int getWidth();
+
+	public int getHeight();
+
+	public void dispose();
+}
