@@ -327,7 +327,7 @@ public class GameScreen extends Screen
 		for (int i = 0; i < count && MENU_WIDTH + (i + 1) * SLOT <= g.getWidth(); i++)
 		{
 			int x = MENU_WIDTH + i * SLOT;
-			int color = i == selected ? 0xc0ffb300 : i == shownItem ? 0xc043a047 : 0x90000000;
+			int color = i == selected ? 0xe0ffffff : i == shownItem ? 0xc043a047 : 0x90000000;
 			g.drawRect(x + 2, top + 2, SLOT - 4, SLOT - 4, color);
 			int[] item = world.GetItemObj(i);
 			Pixelmap p = Assets.GetImage(game, 2, item[1]);
