@@ -227,8 +227,7 @@ public class Assets {
 		    	if(InAssets == 0x00)
 		    		return false;
 		    	InAssets = 0x00;
-		    	LoadGameData(owner);
-		    	return true;
+		    	return LoadGameData(owner);
 		    }
 		    scmaxval = Integer.parseInt(snapshotfnms[snapshotfnms.length - 1]);
 		    scrs = new Pixelmap[scmaxval];
@@ -238,8 +237,7 @@ public class Assets {
 		    	if(InAssets == 0x00)
 		    		return false;
 		    	InAssets = 0x00;
-		    	LoadGameData(owner);
-		    	return true;
+		    	return LoadGameData(owner);
 		    }
 		    pnmaxval = Integer.parseInt(pictfnms[pictfnms.length - 1]);
 		    itms = new Pixelmap[pnmaxval];

@@ -966,9 +966,9 @@ public class GameWorld {
 						}else if (animsteps[a] < 1){
 							if ((gameDef[5][(gameroom-1)*(LOC_DATA_ROWS)+LOC_DATA_ANMS2][a] & 2) != 2){
 								animsteps[a]++;
-								animticks[a]=99999;
-								plus = 0;
 							}
+							animticks[a]=99999;
+							plus = 0;
 						}
 					}
 				}else{
@@ -1229,7 +1229,7 @@ public class GameWorld {
 				ganimtick=gameDef[8][13][i]/100f;
 				// A nonzero row 12 names a flag (1-based) set when this step starts.
 				if (gameDef[8][12][i]!=0){
-					gameDef[6][0][gameDef[8][12][i]-1]=gameDef[6][11][i];
+					gameDef[6][0][gameDef[8][12][i]-1]=gameDef[8][11][i];
 				}
 			}
 		}
@@ -2131,6 +2131,7 @@ public class GameWorld {
 			gameroom = 1; //reset
 			heropoint = 1;
 			numitems = 0;
+			NewLocation(1, true);
 			return false;
 		}
 		for (i=0; i<l; i++){
