@@ -82,7 +82,7 @@ public class GameScreen extends Screen
 				CloseMoreGames();
 			else
 			{
-				Save();
+				// finishing pauses this screen, which saves the state
 				((Activity) game).finish();
 				return false;
 			}
