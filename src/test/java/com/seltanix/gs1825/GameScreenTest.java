@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 /** Plays a small game that the test makes, through MainActivity as the program joins it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,18 +36,6 @@ public class GameScreenTest
 	MainGameIm game;
 	GameScreen screen;
 
-	static String join(String divider, Object... cells)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < cells.length; i++)
-			sb.append(i == 0 ? "" : divider).append(cells[i]);
-		return sb.toString();
-	}
-
-	static String row(Object... cells) { return join(Assets.DIVIDER3, cells); }
-
-	static String act(Object... steps) { return join(Assets.DIVIDER4, steps); }
-
 	/**
 	 * Location 1: an object at (600,100) with a hotspot that walks the hero from point 1 (200,400)
 	 * to point 2 (600,400), shows a text and gives items 1 and 2; a door hotspot that takes item 1;
@@ -56,27 +43,12 @@ public class GameScreenTest
 	 */
 	static String definition()
 	{
-		String[] l = new String[GameWorld.LOC_DATA_ROWS];
-		Arrays.fill(l, "");
-		l[0] = "1";
-		l[2] = "1"; l[3] = "0"; l[4] = "600"; l[5] = "100"; l[8] = "1"; l[9] = "100";
-		l[28] = row(0, 0); l[29] = row(200, 600); l[30] = row(400, 400); l[31] = row(0, 0);
-		l[32] = row(2, 2); l[33] = row(100, 100);
-		l[34] = "1"; l[35] = "2"; l[36] = "1"; l[37] = "1"; l[38] = "1";
-		l[39] = row(1, 2, 10000); l[40] = row(560, 300, 0); l[41] = row(60, 100, 0);
-		l[42] = row(120, 100, 0); l[43] = row(120, 100, 0);
-		l[44] = row(act(25, 31, 24, 24), act(2, 31, 36, 7), act(37, 38));
-		l[45] = row(act(2, 0, 1, 2), act(1, 1, 1, 0), act(1, 2));
-		l[46] = row(act(0, 0, 0, 0), act(0, 0, 0, 0), act(0, 0));
-		l[47] = row(act("", "You find a key.", "", ""), act("", "The key fits.", "", ""), act("", ""));
-		String[] s = {
-			join(Assets.DIVIDER2, row(1, 1, 2, 0), row(1, 1, 1, 1), row("en", "English", 2, "de")),
-			"1", row(1, 2, 3), join(Assets.DIVIDER2, row(40, 20, 30), row(40, 20, 60)), "",
-			join(Assets.DIVIDER2, (Object[]) l), row(0, 0),
-			join(Assets.DIVIDER2, "", row(2, 2, 2), row(0, 0, 0), row("", "", ""), row("key", "rope", "tool")),
-			join(Assets.DIVIDER2, "", 3, 0, 0, 0, 1, 1, 15, 60, "", "", "", "", 0),
-			join(Assets.DIVIDER2, 1, 2, 3, 0, 3, "You make a tool.")};
-		return join(Assets.DIVIDER1, (Object[]) s);
+		return String.join(Assets.DIVIDER1, Defs.secs("0=1,1,2,0|1,1,1,1|en,English,2,de", "1=1", "2=1,2,3",
+			"3=40,20,30|40,20,60", "6=0,0", "7=|2,2,2|0,0,0|,,|key,rope,tool", "8=|3|0|0|0|1|1|15|60|||||0",
+			"9=1|2|3|0|3|You make a tool.",
+			"2:1|3:0|4:600|5:100|8:1|9:100|28:0,0|29:200,600|30:400,400|31:0,0|32:2,2|33:100,100"
+			+ "|34:1|35:2|36:1|37:1|38:1|39:1,2,10000|40:560,300,0|41:60,100,0|42:120,100,0|43:120,100,0"
+			+ "|A:25/2;31/0//You find a key.;24/1;24/2,2/1;31/1//The key fits.;36/1;7/0,37/1;38/2"));
 	}
 
 	void write(String name, String text) throws Exception
@@ -105,7 +77,7 @@ public class GameScreenTest
 		Assets.allgcode = "testkey0123456789";
 		Assets.InAssets = 1;
 		write("1_gamedef.txt", Assets.DtDecode(definition(), "tes" + "0123456789"));
-		write("1de.txt", row("Du findest einen Schluessel.", "Der Schluessel passt."));
+		write("1de.txt", "Du findest einen Schluessel." + Assets.DIVIDER3 + "Der Schluessel passt.");
 		picture("11.jpg", 800, 480, BACKGROUND);
 		picture("11.png", 40, 40, OBJECT);
 		picture("12.png", 20, 20, ITEM);
