@@ -105,6 +105,7 @@ public class Assets {
 		{
 			URL url = null;
 			int count = 0;
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			if(!nextData)
 			{
 				url = new URL(srcURL);
@@ -126,7 +127,7 @@ public class Assets {
 					if(fName != null)
 					    output.write(data, 0, count);
 					else
-					    result += new String(data, 0, count);
+					    text.write(data, 0, count);
 					if(fName == null) continue;
 				}
 				if(count == -1)
@@ -142,10 +143,21 @@ public class Assets {
 			}
 			if(fName != null)
 				result = "";
+			else
+				result = new String(text.toByteArray());
 					
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				if(input != null) input.close();
+				if(output != null) output.close();
+			}
+			catch (IOException e2)
+			{
+				;
+			}
 			return null;
 		}
 		return result;
@@ -211,6 +223,7 @@ public class Assets {
 	    		dataStr = DtDecode(loadTextFile(input),spcgcode.substring(0,4) + spcgcode.substring(9));
 	    	else
 	    		dataStr = DtDecode(loadTextFile(input),allgcode.substring(0,3) + allgcode.substring(7));
+	    	input.close();
 	 	} 
 	    catch(IOException e)
 	    {
@@ -262,6 +275,7 @@ public class Assets {
 				input = new FileInputStream(owner.getFilesDir() + "/" + InAssets + "" + langcode + ".txt");
 			}
 		    dataStr = loadTextFile(input);
+		    input.close();
 		                
 	    } 
 	    catch(IOException e)
@@ -292,6 +306,7 @@ public class Assets {
 				input = new FileInputStream(owner.getFilesDir() + "/" + InAssets + "" + langcode + ".txt");
 			}
 		    dataStr = loadTextFile(input);
+		    input.close();
 		                
 	    } 
 	    catch(IOException e)
@@ -310,6 +325,7 @@ public class Assets {
 	    {
 		    InputStream input = new FileInputStream(owner.getFilesDir() + "/" + filename);
 		    dataStr = loadTextFile(input);
+		    input.close();
 		                
 	    } 
 	    catch(IOException e)
@@ -347,7 +363,14 @@ public class Assets {
 	    }
 		catch (Exception e) 
 	    {
-	            ;
+	            try
+	            {
+	                if(fOut != null) fOut.close();
+	            }
+	            catch (IOException e2)
+	            {
+	                ;
+	            }
 	    }
 		
 	}

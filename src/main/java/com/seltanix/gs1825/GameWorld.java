@@ -388,17 +388,17 @@ public class GameWorld {
 					if (heroitem[3]-xtap <heroitem[4]-ytap) herosee = 2;
 				}else if (ytap > heroitem[4]+heroitem[8]*herosize/100){
 					//below hero
-					if (heroitem[3]-xtap <ytap-heroitem[4]+heroitem[8]*herosize/100) herosee = 3;
+					if (heroitem[3]-xtap <ytap-(heroitem[4]+heroitem[8]*herosize/100)) herosee = 3;
 				}
 		}else if (xtap > heroitem[3]+heroitem[7]*herosize/100){
 				//to the right of hero
 				herosee = 1;
 				if (ytap < heroitem[4]){
 					//above hero
-					if (xtap-heroitem[3]+heroitem[7]*herosize/100<heroitem[4]-ytap) herosee = 2;
+					if (xtap-(heroitem[3]+heroitem[7]*herosize/100)<heroitem[4]-ytap) herosee = 2;
 				}else if (ytap > heroitem[4]+heroitem[8]*herosize/100){
 					//below hero
-					if (xtap-heroitem[3]+heroitem[7]*herosize/100<ytap-heroitem[4]+heroitem[8]*herosize/100) herosee = 3;
+					if (xtap-(heroitem[3]+heroitem[7]*herosize/100)<ytap-(heroitem[4]+heroitem[8]*herosize/100)) herosee = 3;
 				}
 		}else {
 			if (ytap < heroitem[4]){
@@ -760,7 +760,7 @@ public class GameWorld {
 		}
 		else{
 			// "#@#" texts are markers and are not translated.
-			if (gameDefStr2[0][items[ii]-1].substring(0,3).equals("#@#")) return gameDefStr2[0][items[ii]-1];
+			if (gameDefStr2[0][items[ii]-1].length() > 2 && gameDefStr2[0][items[ii]-1].substring(0,3).equals("#@#")) return gameDefStr2[0][items[ii]-1];
 			else
 				try{
 					return alltxts[numaatexts+items[ii]-1];
@@ -775,7 +775,7 @@ public class GameWorld {
 	 * when n is a valid flag number.
 	 */
 	public void MaybeDeleteItem(int ii){
-		if (GetItemAcText(ii).substring(0,3).equals("#@#")) {
+		if (GetItemAcText(ii).length() > 2 && GetItemAcText(ii).substring(0,3).equals("#@#")) {
 			try{
 					int flg = Integer.parseInt(GetItemAcText(ii).substring(3));
 					if (flg>0 && gameDef[6][0].length > flg-1) gameDef[6][0][flg-1]=1;
@@ -806,7 +806,7 @@ public class GameWorld {
 	 * lastnewitem keeps the new slot so ItemTaken reports it once.
 	 */
 	public void AddItem(int itemid){
-		items[numitems] = itemid;
+		if (numitems<MAX_ITEMS) items[numitems] = itemid;
 		numitems++;
 		if (numitems>MAX_ITEMS){
 			numitems = MAX_ITEMS;
@@ -1426,17 +1426,17 @@ public class GameWorld {
 									if (heroitem[3]-xtap <heroitem[4]-ytap) herosee = 2;
 								}else if (ytap > heroitem[4]+heroitem[8]*herosize/100){
 									//below hero
-									if (heroitem[3]-xtap <ytap-heroitem[4]+heroitem[8]*herosize/100) herosee = 3;
+									if (heroitem[3]-xtap <ytap-(heroitem[4]+heroitem[8]*herosize/100)) herosee = 3;
 								}
 						}else if (xtap > heroitem[3]+heroitem[7]*herosize/100){
 								//to the right of hero
 								herosee = 1;
 								if (ytap < heroitem[4]){
 									//above hero
-									if (xtap-heroitem[3]+heroitem[7]*herosize/100<heroitem[4]-ytap) herosee = 2;
+									if (xtap-(heroitem[3]+heroitem[7]*herosize/100)<heroitem[4]-ytap) herosee = 2;
 								}else if (ytap > heroitem[4]+heroitem[8]*herosize/100){
 									//below hero
-									if (xtap-heroitem[3]+heroitem[7]*herosize/100<ytap-heroitem[4]+heroitem[8]*herosize/100) herosee = 3;
+									if (xtap-(heroitem[3]+heroitem[7]*herosize/100)<ytap-(heroitem[4]+heroitem[8]*herosize/100)) herosee = 3;
 								}
 						}else {
 							if (ytap < heroitem[4]){
@@ -1687,7 +1687,7 @@ public class GameWorld {
 						}
 					}
 					// The jump restarts at step 0 and returns so the next update runs the target;
-					// a jump to itself or to an unknown id ends the action.
+					// a jump to itself or to a negative id ends the action.
 					if (doactx!=doaction && doaction<10000){
 						stepaction=0;
 						lenaction = gameDefStr[gameroom-1][0][doaction].length;
@@ -1821,7 +1821,8 @@ public class GameWorld {
 						break;
 					}
 					intrem=heroanim;
-					heroanim = gameDef[0][1][Integer.parseInt(gameDefStr[gameroom-1][3][doaction][stepaction])-1];
+					heroanim = Integer.parseInt(gameDefStr[gameroom-1][3][doaction][stepaction]);
+					if (heroanim!=-1) heroanim = gameDef[0][1][heroanim-1];
 					if (heroanim==-1) {
 						heroanim = intrem;
 						break;
@@ -2278,7 +2279,7 @@ public class GameWorld {
 		}
 		// An item use no action took shows the item's action text unless it is a "#@#" marker.
 		if ((useditem != -1) && (doaction == -1) && (!itemjusttaken)) {
-			if (!GetItemAcText(useditem).substring(0, 3).equals("#@#")) {
+			if (GetItemAcText(useditem).length() < 3 || !GetItemAcText(useditem).substring(0, 3).equals("#@#")) {
 				PrepareText(1, GetItemAcText(useditem));
 			}
 			useditem = -1;

@@ -8,7 +8,7 @@ final class Defs {
 	// is 10x20; five flags; items 1-5 ('#@#2' consumable). Hero sprites: anim 1 stands, anim 2 has
 	// steps 1-3 (step 2 sets flag 3 to 7), anim 3 walks 20 units a step.
 	static final String[] BASE = {"1,1,5,0|11,12,13,14,1|en,Eng,0,de,fr", "", "5", "10|20", "|||||", "",
-		"0,0,0,0,0", "|5,5,5,5,5|,,,,|#@#2,Hm.,,,|Key,Box,Rope,Kit,Hook",
+		"0,0,0,0,0", "|5,5,5,5,5|,,,,|#@#2,Hm,,,|Key,Box,Rope,Kit,Hook",
 		"|5,5,5,5,5|,,,,|,,,,|,,,,|1,2,2,2,3|1,1,2,3,1|,,,,|,,,,|||,,7,,|,,3,,|10,10,10,10,10", "|||||"};
 
 	/** "n=rows" replaces section n; any other argument is a location of "row:cells" parts, where

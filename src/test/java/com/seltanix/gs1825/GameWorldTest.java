@@ -189,13 +189,15 @@ public class GameWorldTest {
 		assertEquals("Key", g.GetItemText(1));
 		g.UserTouch(500, 0, 2); // an item with a text and no action to take it: its text shows
 		g.update(0.1f);
-		assertEquals("Hm.", g.GetShowText()[0]);
+		assertEquals("Hm", g.GetShowText()[0]); // shorter than a "#@#" marker
 		g.MenuInterrupt();
 		g.ItemTaken();
 		g.UserTouch(500, 0, 1); // '#@#2': used up, flag 2 raised
 		g.update(0.1f);
 		assertEquals("42", items(g));
 		assertEquals(1, g.gameDef[6][0][1]);
+		g.MaybeDeleteItem(1); // "Hm" is kept
+		assertEquals("42", items(g));
 		g.ChangeLanguage("de");
 		g.SetLanguage(1, String.join(Assets.DIVIDER3, "a1,a2,a3,a4,a5,n1,n2,n3,n4,n5,c1,c2,c3,c4".split(",")));
 		assertEquals("n4", g.GetItemText(0));
@@ -204,6 +206,8 @@ public class GameWorldTest {
 		assertEquals("#@#2", g.GetItemAcText(2));
 		g.AddItem(3);
 		assertEquals("c2", g.CombineItems(1, 3));
+		for (int i = 0; i < 60; i++) g.AddItem(5); // a full inventory takes no more
+		assertEquals(55, g.GetItemObj(0)[7]);
 	}
 
 	@Test public void textsWrapBreakCutAndCap() {

@@ -82,6 +82,10 @@ public class TouchIm implements Touch
                 	touchEvent.type = Input.TouchEvent.TOUCH_UP;
                     isTouched = false;
                     break;
+
+                default:
+                	touchEventsPool.clear(touchEvent);
+                	return true;
             }
         	if(coeff < 0.75)
         	{
