@@ -43,11 +43,12 @@ public class GameScreen extends Screen
 		{
 			world.ParseGameData(Assets.gamedef, false);
 			LoadTexts();
+			String saved = Assets.LoadSavedGame(game, SaveFile());
 			// true: the saved state is in another language, whose texts are loaded first
-			if (world.ParseGameDataX(Assets.LoadSavedGame(game, SaveFile())))
+			if (world.ParseGameDataX(saved))
 			{
 				LoadTexts();
-				world.ParseGameDataX(Assets.LoadSavedGame(game, SaveFile()));
+				world.ParseGameDataX(saved);
 			}
 		}
 	}
@@ -374,13 +375,7 @@ public class GameScreen extends Screen
 	{
 		if (loaded)
 			Assets.DisposeAll();
-		for (int i = 0; i < Assets.music.length; i++)
-		{
-			if (Assets.music[i] != null)
-			{
-				Assets.music[i].dispose();
-				Assets.music[i] = null;
-			}
-		}
+		for (int ch = 0; ch < Assets.music.length; ch++)
+			Play(ch, 0, false);
 	}
 }
