@@ -31,7 +31,7 @@ public interface Input
 
 	public int getTouchY(int pointer);
 	
-	public void TouchImCh(float sX, float sY);
+	public void setScale(float sX, float sY);
 	
 	public List<KeyEvent> getKeyEvents();
 	

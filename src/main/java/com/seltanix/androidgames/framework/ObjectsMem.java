@@ -28,7 +28,7 @@ public class ObjectsMem<T>
 		return freeObjects.remove(freeObjects.size() - 1);
 	}
 
-	public void clear(T object)
+	public void free(T object)
 	{
 		if (freeObjects.size() < maxSize)
 			freeObjects.add(object);

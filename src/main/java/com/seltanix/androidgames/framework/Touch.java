@@ -12,7 +12,7 @@ public interface Touch extends View.OnTouchListener
 
 	public int getTouchY(int pointer);
 	
-	public void TouchImChng(float sX, float sY);
+	public void setScale(float sX, float sY);
 		
 	public List<Input.TouchEvent> getTouchEvents();
 		

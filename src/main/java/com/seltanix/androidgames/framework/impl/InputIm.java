@@ -11,20 +11,20 @@ import java.util.List;
 public class InputIm implements Input
 {		
 	KeyboardIm keyHandler;
-	Touch TouchIm;
+	Touch touchHandler;
 	
 	
     public InputIm(Context context, View view, float sX, float sY, int tmaxy, int tmaxx, int swidth, int sheight, float ycoeff)
     {
     	keyHandler = new KeyboardIm(view);
-    	TouchIm = new TouchIm(view, sX, sY, tmaxy, tmaxx, swidth, sheight, ycoeff);
+    	touchHandler = new TouchIm(view, sX, sY, tmaxy, tmaxx, swidth, sheight, ycoeff);
     	
     }
     
     @Override
-    public void TouchImCh(float sX, float sY)
+    public void setScale(float sX, float sY)
     {
-    	TouchIm.TouchImChng(sX, sY);
+    	touchHandler.setScale(sX, sY);
     }
     
     @Override
@@ -36,25 +36,25 @@ public class InputIm implements Input
     @Override
     public boolean touchDown(int pointer)
     {
-        return TouchIm.isTouchDown(pointer);
+        return touchHandler.isTouchDown(pointer);
     }
 
     @Override
     public int getTouchX(int pointer)
     {
-        return TouchIm.getTouchX(pointer);
+        return touchHandler.getTouchX(pointer);
     }
     
     @Override
     public int getTouchY(int pointer)
     {
-        return TouchIm.getTouchY(pointer);
+        return touchHandler.getTouchY(pointer);
     }
     
     @Override
     public List<TouchEvent> getTouchEvents()
     {
-        return TouchIm.getTouchEvents();
+        return touchHandler.getTouchEvents();
     }
     
     @Override

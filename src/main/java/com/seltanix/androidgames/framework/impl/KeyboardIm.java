@@ -69,7 +69,7 @@ public class KeyboardIm implements View.OnKeyListener
 		{
 			int len = keyEvents.size();
 			for (int i = 0; i < len; i++)
-				keyEventPool.clear(keyEvents.get(i));
+				keyEventPool.free(keyEvents.get(i));
 			keyEvents.clear();
 			keyEvents.addAll(keyEventsBuff);
 			keyEventsBuff.clear();

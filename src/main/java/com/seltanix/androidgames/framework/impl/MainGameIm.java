@@ -44,7 +44,7 @@ public abstract class MainGameIm extends Activity implements Game
 		input = new InputIm(this, renderView, scaleX, scaleY, FB_HEIGHT, FB_WIDTH, screenWidth, screenHeight, ycoeff);
 		renderView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
 			if (right > left && bottom > top)
-				input.TouchImCh((float) FB_WIDTH / (right - left), (float) FB_HEIGHT / (bottom - top));
+				input.setScale((float) FB_WIDTH / (right - left), (float) FB_HEIGHT / (bottom - top));
 		});
 		screen = getFirstScreen();
 		setContentView(renderView);

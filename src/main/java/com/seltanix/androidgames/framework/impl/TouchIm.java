@@ -47,7 +47,7 @@ public class TouchIm implements Touch
     }
     
     @Override
-    public void TouchImChng(float sX, float sY)
+    public void setScale(float sX, float sY)
     {
     	scaleX = sX;
     	scaleY = sY;
@@ -84,7 +84,7 @@ public class TouchIm implements Touch
                     break;
 
                 default:
-                	touchEventsPool.clear(touchEvent);
+                	touchEventsPool.free(touchEvent);
                 	return true;
             }
         	if(coeff < 0.75)
@@ -152,7 +152,7 @@ public class TouchIm implements Touch
         {
             int len = touchEvents.size();
             for( int i = 0; i < len; i++)
-                touchEventsPool.clear(touchEvents.get(i));
+                touchEventsPool.free(touchEvents.get(i));
             touchEvents.clear();
             touchEvents.addAll(touchEventsBuff);
             touchEventsBuff.clear();
