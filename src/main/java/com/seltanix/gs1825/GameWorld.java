@@ -362,14 +362,14 @@ public class GameWorld {
 			// 10000); a match runs it from the step after the check.
 			if (numactions>0 && gameDef[5][(gameroom-1)*(LOC_DATA_ROWS)+LOC_DATA_ACTA][numactions-1]==10000 && 
 					!gameDefStr[gameroom-1][0][numactions-1][0].equals("0")){
-				int B1 = gameDefStr[gameroom-1][0][numactions-1].length;
-				for (int i=0; i<B1; i++){
+				int len = gameDefStr[gameroom-1][0][numactions-1].length;
+				for (int i=0; i<len; i++){
 					if (Integer.parseInt(gameDefStr[gameroom-1][0][numactions-1][i])==2 &&
 							items[useditem]==Integer.parseInt(gameDefStr[gameroom-1][1][numactions-1][i]) ){
 						doaction=numactions-1;
 						stepaction=i+1;
 						waitnextaction=0;
-						lenaction=B1;
+						lenaction=len;
 						gheroaction=true;
 						return;
 					}
@@ -1177,7 +1177,7 @@ public class GameWorld {
 				}else {
 					herodirect = 3;
 				}
-				heroanim = gameDef[5][(gameroom-1)*(LOC_DATA_ROWS)+34+herodirect][wplastw[gop-1]];
+				heroanim = gameDef[5][(gameroom-1)*(LOC_DATA_ROWS)+LOC_DATA_PATHW+herodirect][wplastw[gop-1]];
 				// Step 0 lets the first HeroNextStep land on step 1, which does not move the hero.
 				herostep = 0;
 				// ykoef is dx/dy of the hop, 10000 for a horizontal hop. Example: (100,200) to
@@ -1490,7 +1490,7 @@ public class GameWorld {
 					}else {
 						herodirect = 3;				
 					}
-					heroanim = gameDef[5][(gameroom-1)*(LOC_DATA_ROWS)+34+herodirect][wplastw[nextpoint-1]];
+					heroanim = gameDef[5][(gameroom-1)*(LOC_DATA_ROWS)+LOC_DATA_PATHW+herodirect][wplastw[nextpoint-1]];
 					// A new walk animation may have fewer steps; the step is pulled back into its
 					// loop.
 					if (herostep>ganimmax[heroanim-1]){
@@ -2025,7 +2025,7 @@ public class GameWorld {
 			}while (lenaction > stepaction && waitnextaction == 0 && !fadein);
 		}catch(NumberFormatException e){
 			stepaction=lenaction;
-		}catch(java.lang.ArrayIndexOutOfBoundsException e){
+		}catch(ArrayIndexOutOfBoundsException e){
 			stepaction=lenaction;
 		}
 		// An action started by using an item on the hero consumes the use.
@@ -2191,7 +2191,7 @@ public class GameWorld {
 				if (langnow.equals("zh")){
 					rowlength=17;
 				}else{
-					rowlength=34;
+					rowlength=ROW_LENGTH;
 				}
 				if ((txtsp[i].length()+a>=rowlength && a!=0) || txtsp[i].equals("@$@")){
 					line++;
