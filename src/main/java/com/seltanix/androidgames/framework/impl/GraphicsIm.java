@@ -56,7 +56,7 @@ public class GraphicsIm implements Graphics
 		}
 		if (bitmap == null)
 			throw new RuntimeException("Couldn't decode pixelmap '" + name + "'");
-		return new PixelmapIm(bitmap, format);
+		return new PixelmapIm(bitmap);
 	}
 
 	@Override

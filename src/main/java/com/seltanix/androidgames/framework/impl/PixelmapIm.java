@@ -2,18 +2,15 @@ package com.seltanix.androidgames.framework.impl;
 
 import android.graphics.Bitmap;
 
-import com.seltanix.androidgames.framework.Graphics.PixelmapFormat;
 import com.seltanix.androidgames.framework.Pixelmap;
 
 public class PixelmapIm implements Pixelmap
 {
 	Bitmap bitmap;
-	PixelmapFormat format;
 
-	public PixelmapIm(Bitmap bitmap, PixelmapFormat format)
+	public PixelmapIm(Bitmap bitmap)
 	{
 		this.bitmap = bitmap;
-		this.format = format;
 	}
 
 	@Override
